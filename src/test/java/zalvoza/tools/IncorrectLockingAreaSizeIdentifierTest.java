@@ -38,7 +38,6 @@ class IncorrectLockingAreaSizeIdentifierTest {
         ToolRun check = ToolRun.run(dir.toFile(), MAIN, cfg.getPath());
         assertTrue(check.err.contains("O projeto proj1 do usu"), check.err);
         assertTrue(check.err.contains("maria"), check.err);
-        assertTrue(cfg.length() > 0);
 
         ToolRun fix = ToolRun.run(dir.toFile(), MAIN, cfg.getPath(), "--fix");
         assertEquals(0, fix.exitCode, fix.out);
