@@ -90,6 +90,9 @@ public class BuildVariants {
    */
   private static void buildVariants(String filePath) {
     ImageData imageData = loadImage(filePath);
+    if (imageData == null) {
+      return;
+    }
     for (int i = 0; i < variants.length; i++ ) {
       System.out.println("Gerando "+variants[i].suffix+"...");
       buildVariant(imageData, variants[i]);
@@ -111,8 +114,8 @@ public class BuildVariants {
     imageData.img = Toolkit.getDefaultToolkit().getImage(filePath);
     imageData.width = imageData.img.getWidth(observer);
     imageData.height = imageData.img.getHeight(observer);
-    // Polls once a second until ALLBITS is reported. An interrupt only prints its trace, and the
-    // wait goes on.
+    // Polls once a second until ALLBITS, ERROR or ABORT is reported. An interrupt only prints its
+    // trace, and the wait goes on.
     while (!observer.isReady()) {
       try {
         Thread.sleep(1000);
@@ -122,6 +125,14 @@ public class BuildVariants {
       }
     }
     System.out.println();
+    if (observer.hasFailed()) {
+      System.out.println("Erro carregando " + filePath);
+      return null;
+    }
+    // Read again now that loading is over, since an update that arrived while the two calls above
+    // ran may have been overwritten by their -1 result.
+    imageData.width = imageData.img.getWidth(null);
+    imageData.height = imageData.img.getHeight(null);
     return imageData;
   }
 
@@ -131,9 +142,8 @@ public class BuildVariants {
   private static void buildVariant(ImageData imageData, Variant variant) {
     Image image = applyFilter(imageData, variant);
     String newFilePath = getVariantPath(imageData, variant);
-    try {
-      FileOutputStream fos = new FileOutputStream(newFilePath);
-      BufferedOutputStream bos = new BufferedOutputStream(fos);
+    try (FileOutputStream fos = new FileOutputStream(newFilePath);
+         BufferedOutputStream bos = new BufferedOutputStream(fos)) {
       // The variant is always GIF-encoded, even when the path keeps a .png or .jpg extension.
       GifEncoder encoder = new GifEncoder(image, bos);
       encoder.encode();
@@ -141,6 +151,8 @@ public class BuildVariants {
       bos.close();
     } catch (IOException e) {
       e.printStackTrace();
+      // A half-written variant would pass for a good one, so it is removed.
+      new File(newFilePath).delete();
     }
   }
 
@@ -261,6 +273,7 @@ public class BuildVariants {
   private static class Observer implements ImageObserver {
     private ImageData imageData;
     private boolean ready;
+    private boolean failed;
     public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height) {
       if ((infoflags & ImageObserver.WIDTH) == ImageObserver.WIDTH) {
         imageData.width = width;
@@ -268,9 +281,11 @@ public class BuildVariants {
       if ((infoflags & ImageObserver.HEIGHT) == ImageObserver.HEIGHT) {
         imageData.height = height;
       }
-      if ((infoflags & ImageObserver.ALLBITS) == ImageObserver.ALLBITS) {
+      // ERROR and ABORT end the loading too, and no ALLBITS follows them.
+      if ((infoflags & (ImageObserver.ALLBITS | ImageObserver.ERROR | ImageObserver.ABORT)) != 0) {
         synchronized (this) {
           ready = true;
+          failed = (infoflags & ImageObserver.ALLBITS) == 0;
         }
         // Returning false tells the image producer that no further updates are needed.
         return false;
@@ -279,6 +294,9 @@ public class BuildVariants {
     }
     synchronized boolean isReady() {
       return ready;
+    }
+    synchronized boolean hasFailed() {
+      return failed;
     }
     Observer(ImageData imageData) {
       this.imageData = imageData;

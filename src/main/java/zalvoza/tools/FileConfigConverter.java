@@ -11,7 +11,7 @@ public class FileConfigConverter {
 	
 
 	private static boolean TEST_MODE = false;	// modo -t: omite operação que realizaria MV no arquivo (irá simular apenas) 
-	private static boolean VERBOSE_MODE = true; // modo -v: imprime mensagens de debug
+	private static boolean VERBOSE_MODE = false; // modo -v: imprime mensagens de debug
 	
 	private static void verbose(String msg) {
 		if (VERBOSE_MODE) {
@@ -111,9 +111,13 @@ public class FileConfigConverter {
 			
 			// With -t the same names are computed and logged, but nothing is renamed.
 			if (!TEST_MODE) {
-				file.renameTo(newFile);
+				boolean moved = file.renameTo(newFile);
 				String pth1 = file.getAbsolutePath();
 				String pth2 = newFile.getAbsolutePath();
+				if (!moved) {
+					System.out.println("   [ERRO] Não foi possível renomear "+pth1+" -> "+pth2);
+					return;
+				}
 				String msg  = " **[MV] ==> "+pth1+" -> "+pth2;
 				verbose(msg);
 			} else {

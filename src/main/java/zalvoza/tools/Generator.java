@@ -8,7 +8,9 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
 
@@ -159,8 +161,8 @@ public abstract class Generator {
                 for (int e = 0; e < excpts.length; e++) {
                     buffer.append(" * @throws ");
                     buffer.append(excpts[e].toString());
+                    buffer.append(" no caso de erro.\n");
                 }
-                buffer.append(" no caso de erro.\n");
             }
             buffer.append(" */\n");
             buffer.append("public ");
@@ -202,6 +204,23 @@ public abstract class Generator {
             buffer.append("@Override");
             buffer.append("\n");
             buffer.append("public ");
+            // A generic method declares its own type variables, with their bounds, before the
+            // return type, so the ones used in its signature are in scope.
+            TypeVariable[] typeParameters = methods[i].getTypeParameters();
+            if (typeParameters.length > 0) {
+                buffer.append("<");
+                for (int j = 0; j < typeParameters.length; j++) {
+                    buffer.append(typeParameters[j].getName());
+                    Type[] bounds = typeParameters[j].getBounds();
+                    for (int k = 0; k < bounds.length; k++) {
+                        if (bounds[k] == Object.class) continue;
+                        buffer.append(k == 0 ? " extends " : " & ");
+                        buffer.append(bounds[k] instanceof Class ? typeToString((Class)bounds[k]) : bounds[k].toString());
+                    }
+                    if (j < typeParameters.length - 1) buffer.append(", ");
+                }
+                buffer.append("> ");
+            }
             // A plain Class goes through typeToString so nested and array types read as source.
             // Parameterized types and type variables use Type.toString, which already prints a
             // source-like form.
@@ -264,11 +283,12 @@ public abstract class Generator {
      * encontrada.
      */
     private void redefineSuperClassConstructors(String noPackagesClassName)  throws ClassNotFoundException {
-        // Every declared constructor gets a public counterpart, whatever its own access. If there
-        // are none, no constructor is emitted and Java supplies the default.
+        // Every declared constructor but a private one, which the subclass cannot call, gets a
+        // public counterpart. If none is emitted, Java supplies the default.
         Constructor[] constructors = getSuperClass().getDeclaredConstructors();
         if (constructors == null || constructors.length <= 0) return;
         for (int i = 0; i < constructors.length; i++) {
+            if (Modifier.isPrivate(constructors[i].getModifiers())) continue;
             Type[] parameters = constructors[i].getGenericParameterTypes();
             Type[] exceptions = constructors[i].getGenericExceptionTypes();
             buffer.append("/**\n");
@@ -285,8 +305,8 @@ public abstract class Generator {
                         } else {
                             buffer.append(exceptions[e].toString());
                         }
+                        buffer.append(" no caso de erro.\n");
                     }
-                    buffer.append(" no caso de erro.\n");
                 }
             }
             buffer.append(" */\n");

@@ -107,10 +107,14 @@ public class PropEditor {
                         // Both file kinds are loaded into the one shared metaProperties. A key
                         // seen again, in any file or directory, overwrites the earlier value, and
                         // listing order is not specified.
-                        metaProperties.load(new FileInputStream(child));
+                        try (FileInputStream in = new FileInputStream(child)) {
+                            metaProperties.load(in);
+                        }
                     } else 
                         if(name.matches(".+\\.meta-properties$")) {
-                            metaProperties.load(new FileInputStream(child));
+                            try (FileInputStream in = new FileInputStream(child)) {
+                                metaProperties.load(in);
+                            }
                         }
                 }
             } catch(Exception e) {

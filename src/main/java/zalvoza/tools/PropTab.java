@@ -38,9 +38,9 @@ class PropTab {
      */
     public PropTab(PropEditor editor, File file) throws IOException {
         this.editor = editor;
-        FileInputStream in = new FileInputStream(file);
-        properties.load(in);
-        in.close();
+        try (FileInputStream in = new FileInputStream(file)) {
+            properties.load(in);
+        }
         PropEditor.onSpecialSyntax(properties, true, false);
         keys = new Vector(properties.stringPropertyNames());
         Collections.sort(keys);

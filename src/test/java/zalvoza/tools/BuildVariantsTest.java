@@ -18,13 +18,14 @@ class BuildVariantsTest {
     Path dir;
 
     @Test
-    void variantsAreGifsWithGrayTintAndTransparencyKept() throws Exception {
+    void variantsAreGifsWithGrayTintAndTransparencyKeptAndMissingImageSkipped() throws Exception {
         BufferedImage icon = new BufferedImage(3, 2, BufferedImage.TYPE_INT_ARGB);
         icon.setRGB(0, 0, 0xFF000000);
         ImageIO.write(icon, "png", dir.resolve("a.png").toFile());
 
-        ToolRun run = ToolRun.run(dir.toFile(), "zalvoza.tools.BuildVariants", "a.png");
+        ToolRun run = ToolRun.run(dir.toFile(), "zalvoza.tools.BuildVariants", "falta.png", "a.png");
         assertEquals(0, run.exitCode, run.err);
+        assertTrue(run.out.contains("Erro carregando falta.png"), run.out);
 
         int[][] expected = {{153, 153}, {123, 124}};
         String[] suffixes = {"_cut", "_uc"};

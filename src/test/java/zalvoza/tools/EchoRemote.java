@@ -10,4 +10,6 @@ public interface EchoRemote extends Remote {
     String echo(String text, int n) throws RemoteException;
 
     void touch() throws RemoteException;
+
+    <T extends Comparable<T>> T max(T a, T b) throws RemoteException;
 }

@@ -25,9 +25,10 @@ class FileConfigConverterTest {
     }
 
     @Test
-    void renamesOldNamesOnlyAndSimulatesWithT() throws Exception {
+    void renamesOldNamesOnlySimulatesWithTAndReportsFailedRename() throws Exception {
         Files.createDirectories(dir.resolve("sub"));
-        for (String name : new String[] {"a.zalvoza", "sub/b.zalvoza_description", ".c.zalvoza", "d.txt"}) {
+        Files.createDirectories(dir.resolve(".e.zalvoza"));
+        for (String name : new String[] {"a.zalvoza", "sub/b.zalvoza_description", ".c.zalvoza", "d.txt", "e.zalvoza"}) {
             Files.createFile(dir.resolve(name));
         }
         Set<String> before = tree();
@@ -36,12 +37,13 @@ class FileConfigConverterTest {
         ToolRun usage = ToolRun.run(dir.toFile(), main);
         assertTrue(usage.out.contains("[-t] [-v]"), usage.out);
 
-        ToolRun simulated = ToolRun.run(dir.toFile(), main, "-t", ".");
+        ToolRun simulated = ToolRun.run(dir.toFile(), main, "-t", "-v", ".");
         assertTrue(simulated.out.contains("a.zalvoza ==> "), simulated.out);
         assertEquals(before, tree());
 
         ToolRun run = ToolRun.run(dir.toFile(), main, "-v", ".");
         assertEquals(0, run.exitCode, run.err);
-        assertEquals(Set.of(".a.zalvoza", "sub/.b.zalvoza_description", ".c.zalvoza", "d.txt"), tree());
+        assertEquals(Set.of(".a.zalvoza", "sub/.b.zalvoza_description", ".c.zalvoza", "d.txt", "e.zalvoza"), tree());
+        assertTrue(run.out.contains("[ERRO] Não foi possível renomear"), run.out);
     }
 }

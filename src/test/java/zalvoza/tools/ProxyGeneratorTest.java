@@ -37,6 +37,7 @@ class ProxyGeneratorTest {
             assertTrue(proxy instanceof EchoService);
             EchoRemote echo = (EchoRemote) proxy;
             assertEquals("ab3", echo.echo("ab", 3));
+            assertEquals("b", echo.max("a", "b"));
             echo.touch();
             assertEquals(1, ((EchoService) proxy).touched);
         }
