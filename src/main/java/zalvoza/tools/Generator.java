@@ -160,7 +160,7 @@ public abstract class Generator {
             if (excpts != null && excpts.length > 0) {
                 for (int e = 0; e < excpts.length; e++) {
                     buffer.append(" * @throws ");
-                    buffer.append(excpts[e].toString());
+                    buffer.append(excpts[e]);
                     buffer.append(" no caso de erro.\n");
                 }
             }
@@ -224,11 +224,11 @@ public abstract class Generator {
             // A plain Class goes through typeToString so nested and array types read as source.
             // Parameterized types and type variables use Type.toString, which already prints a
             // source-like form.
-            Type grt = methods[i].getGenericReturnType();
-            if (grt instanceof Class) {
-                buffer.append(typeToString((Class)grt));
+            Type returnType = methods[i].getGenericReturnType();
+            if (returnType instanceof Class) {
+                buffer.append(typeToString((Class)returnType));
             } else {
-                buffer.append(grt.toString());
+                buffer.append(returnType.toString());
             }
             buffer.append(' ');
             buffer.append(methods[i].getName());
@@ -236,7 +236,7 @@ public abstract class Generator {
            Type[] parameters = methods[i].getGenericParameterTypes();
             // Parameters are named param_0, param_1, and so on. The same array is handed to
             // getMethodLines so the generated body can refer to them.
-            String[] paremeterNames = new String[parameters.length];
+            String[] parameterNames = new String[parameters.length];
             if (parameters != null && parameters.length > 0) {
                 for (int j = 0; j < parameters.length; j++) {
                     if (parameters[j] instanceof Class) {
@@ -244,8 +244,8 @@ public abstract class Generator {
                     } else {
                         buffer.append(parameters[j].toString());
                     }
-                    paremeterNames[j] = "param_" + j;
-                    buffer.append(" " + paremeterNames[j]);
+                    parameterNames[j] = "param_" + j;
+                    buffer.append(" " + parameterNames[j]);
                     if (j < parameters.length - 1) buffer.append(", ");
                 }
             }
@@ -253,23 +253,23 @@ public abstract class Generator {
             // The interface's checked exceptions are declared only when the subclass asks for it.
             // Otherwise the generated methods have no throws clause.
             if (throwsInterfaceExceptions()) {
-                Type[] throwses = methods[i].getGenericExceptionTypes();
-                if (throwses != null && throwses.length > 0) {
+                Type[] exceptions = methods[i].getGenericExceptionTypes();
+                if (exceptions != null && exceptions.length > 0) {
                     buffer.append("throws ");
-                    for (int j = 0; j < throwses.length; j++) {
-                        if (throwses[j] instanceof Class) {
-                            buffer.append(((Class)throwses[j]).getName());
+                    for (int j = 0; j < exceptions.length; j++) {
+                        if (exceptions[j] instanceof Class) {
+                            buffer.append(((Class)exceptions[j]).getName());
                         } else {
-                            buffer.append(throwses[j].toString());
+                            buffer.append(exceptions[j].toString());
                         }
-                        if (j < throwses.length - 1) buffer.append(", ");
+                        if (j < exceptions.length - 1) buffer.append(", ");
                     }
                 }
             }
             buffer.append(" {\n");
             // The subclass appends only the body statements. The closing brace is written right
             // after.
-            getMethodLines(buffer, methods[i], paremeterNames);
+            getMethodLines(buffer, methods[i], parameterNames);
             buffer.append("}\n");
         }
     }
@@ -315,7 +315,7 @@ public abstract class Generator {
             buffer.append("(");
             // The names follow the same param_N scheme as the @param lines above, so the
             // documentation and the signature agree.
-            String[] paremeterNames = new String[parameters.length];
+            String[] parameterNames = new String[parameters.length];
             if (parameters != null && parameters.length > 0) {
                 for (int j = 0; j < parameters.length; j++) {
                     if (parameters[j] instanceof Class) {
@@ -323,8 +323,8 @@ public abstract class Generator {
                     } else {
                         buffer.append(parameters[j].toString());
                     }
-                    paremeterNames[j] = "param_" + j;
-                    buffer.append(" " + paremeterNames[j]);
+                    parameterNames[j] = "param_" + j;
+                    buffer.append(" " + parameterNames[j]);
                     if (j < parameters.length - 1) buffer.append(", ");
                 }
             }
@@ -347,12 +347,12 @@ public abstract class Generator {
             buffer.append("  super(");
             if (parameters != null && parameters.length > 0) {
                 for (int j = 0; j < parameters.length; j++) {
-                    buffer.append(paremeterNames[j]);
+                    buffer.append(parameterNames[j]);
                     if (j < parameters.length - 1) buffer.append(", ");
                 }
             }
             buffer.append(");\n");
-            getConstructorLines(buffer, paremeterNames);
+            getConstructorLines(buffer, parameterNames);
             buffer.append("}\n");
         }
     }
@@ -377,18 +377,18 @@ public abstract class Generator {
      * Gera o corpo de um construtor.
      *
      * @param buffer c&oacute;digo gerado.
-     * @param paremeterNames nomes dos par&acirc;metros do construtor.
+     * @param parameterNames nomes dos par&acirc;metros do construtor.
      */
-    protected abstract void getConstructorLines(StringBuffer buffer, String[] paremeterNames);
+    protected abstract void getConstructorLines(StringBuffer buffer, String[] parameterNames);
 
     /**
      * Gera o corpo de um m&eacute;todo.
      *
      * @param buffer c&oacute;digo gerado.
      * @param method m&eacute;todo da interface.
-     * @param paremeterNames nomes dos par&acirc;metros do m&eacute;todo.
+     * @param parameterNames nomes dos par&acirc;metros do m&eacute;todo.
      */
-    protected abstract void getMethodLines(StringBuffer buffer, Method method, String[] paremeterNames);
+    protected abstract void getMethodLines(StringBuffer buffer, Method method, String[] parameterNames);
 
     /**
      * @return a superclasse da classe gerada.

@@ -25,13 +25,13 @@ public class ProxyGenerator extends Generator {
         return true;
     }
 
-    protected void getConstructorLines(StringBuffer buffer, String[] paremeterNames) {
+    protected void getConstructorLines(StringBuffer buffer, String[] parameterNames) {
     }
 
     /**
      * Repassa a chamada ao m&eacute;todo do servi&ccedil;o.
      */
-    protected void getMethodLines(StringBuffer buffer, Method method, String[] paremeterNames) {
+    protected void getMethodLines(StringBuffer buffer, Method method, String[] parameterNames) {
         buffer.append("  ");
         if (method.getReturnType() != void.class) {
             buffer.append("return ");
@@ -39,9 +39,9 @@ public class ProxyGenerator extends Generator {
         buffer.append("super.");
         buffer.append(method.getName());
         buffer.append("(");
-        for (int i = 0; i < paremeterNames.length; i++) {
+        for (int i = 0; i < parameterNames.length; i++) {
             if (i > 0) buffer.append(", ");
-            buffer.append(paremeterNames[i]);
+            buffer.append(parameterNames[i]);
         }
         buffer.append(");\n");
     }
