@@ -131,20 +131,20 @@ public class FileConfigConverter {
 	
 	private static boolean looksOldFormat(String fileName) {
 		// Both suffixes are tested because x.zalvoza_description does not end with .zalvoza.
-		boolean cs = fileName.endsWith(".zalvoza");
-		boolean csb = fileName.endsWith(".zalvoza_description");
-		boolean pt = fileName.startsWith(".");
-		if (!pt && (cs || csb)) {
+		boolean zalvozaSuffix = fileName.endsWith(".zalvoza");
+		boolean descriptionSuffix = fileName.endsWith(".zalvoza_description");
+		boolean startsWithDot = fileName.startsWith(".");
+		if (!startsWithDot && (zalvozaSuffix || descriptionSuffix)) {
 			return true;
 		}
 		return false;
 	}
 	
 	private static boolean looksNewFormat(String fileName) {
-		boolean cs = fileName.endsWith(".zalvoza");
-		boolean csb = fileName.endsWith(".zalvoza_description");
-		boolean pt = fileName.startsWith(".");
-		if (pt && (cs || csb)) {
+		boolean zalvozaSuffix = fileName.endsWith(".zalvoza");
+		boolean descriptionSuffix = fileName.endsWith(".zalvoza_description");
+		boolean startsWithDot = fileName.startsWith(".");
+		if (startsWithDot && (zalvozaSuffix || descriptionSuffix)) {
 			return true;
 		}
 		return false;
