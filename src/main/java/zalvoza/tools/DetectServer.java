@@ -110,12 +110,11 @@ public class DetectServer {
   private static void tryZalvoZaServerConnection() {
     String url = "rmi://localhost:" + port;
     String serverURL = url + "/" + "Server";
-    Remote server;
+    Remote server = null;
     try {
       // No registry answering at this port is not an error. The method returns and lets the plain
       // bind test decide.
       Naming.list(url);
-      server = null;
     }
     catch (Exception e) {
       return;
