@@ -148,7 +148,6 @@ public class BuildVariants {
       GifEncoder encoder = new GifEncoder(image, bos);
       encoder.encode();
       bos.flush();
-      bos.close();
     } catch (IOException e) {
       e.printStackTrace();
       // A half-written variant would pass for a good one, so it is removed.
